@@ -79,6 +79,13 @@ public class KomootBrowserTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Presses the id button and types the id into the dialog's text field. */
+    private void enterId(String id) {
+        activity.findViewById(R.id.bid).performClick();
+        ViewGroup custom = dialog().findViewById(androidx.appcompat.R.id.custom);
+        ((EditText) custom.getChildAt(0)).setText(id);
+    }
+
     private void press(int button) {
         dialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -221,16 +228,12 @@ public class KomootBrowserTest {
     @Test
     public void tourIdDialogLoadsTheTourAndCancelClearsTheId() {
         start(HOME);
-        activity.findViewById(R.id.bid).performClick();
-        EditText id = (EditText) ((ViewGroup) dialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
-        id.setText("555");
+        enterId("555");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("https://www.komoot.com/tour/555", shadowOf(web).getLastLoadedUrl());
         assertTrue(logged("km_in_bt2_id"));
 
-        activity.findViewById(R.id.bid).performClick();
-        id = (EditText) ((ViewGroup) dialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
-        id.setText("777");
+        enterId("777");
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", activity.activityId);
         assertEquals("https://www.komoot.com/tour/555", shadowOf(web).getLastLoadedUrl());
