@@ -86,6 +86,16 @@ public class KomootBrowserTest {
         ((EditText) custom.getChildAt(0)).setText(id);
     }
 
+    /**
+     * Presses GPX, answers the page reading with a page whose lock icon has the given class, and
+     * presses again: the check answers with the last reading.
+     */
+    private void pressGpx(String lockIcon) {
+        activity.findViewById(R.id.bgpx).performClick();
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<span class=\\\"" + lockIcon + "\\\">\"");
+        activity.findViewById(R.id.bgpx).performClick();
+    }
+
     private void press(int button) {
         dialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -243,9 +253,7 @@ public class KomootBrowserTest {
     public void gpxOnAPublicTourReturnsTheTourUrl() {
         start(TOUR);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.findViewById(R.id.bgpx).performClick();
-        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<span class=\\\"icon-lock-open\\\">\"");
-        activity.findViewById(R.id.bgpx).performClick();
+        pressGpx("icon-lock-open");
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(TOUR, shadowOf(activity).getResultIntent().getDataString());
         assertTrue(activity.isFinishing());
@@ -254,13 +262,10 @@ public class KomootBrowserTest {
     @Test
     public void gpxRefusesPrivateToursAndAsksForMissingPermission() {
         start(TOUR);
-        activity.findViewById(R.id.bgpx).performClick();
-        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<span class=\\\"icon-lock\\\">\"");
-        activity.findViewById(R.id.bgpx).performClick();
+        pressGpx("icon-lock");
         assertEquals(text(R.string.tournopublic), ShadowToast.getTextOfLatestToast());
 
-        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<span class=\\\"icon-lock-open\\\">\"");
-        activity.findViewById(R.id.bgpx).performClick();
+        pressGpx("icon-lock-open");
         assertEquals(text(R.string.storagegranted), ShadowToast.getTextOfLatestToast());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
