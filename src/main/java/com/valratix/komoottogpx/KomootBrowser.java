@@ -377,20 +377,25 @@ public class KomootBrowser extends AppCompatActivity implements View.OnClickList
             case R.id.bgpx:
                 String message = mWebView.getUrl();
 
-                // The GPX result is returned only when the tour is reported public and storage
-                // permission is already granted.
-                if (publicTour(message)){
-                    bundle.putString("url", message);
-                    mFirebaseAnalytics.logEvent("km_in_bt2_gpx", bundle);
-                    if (isStoragePermissionGranted()) {
-                        shareGPX(message);
-                    } else {
-                        Toast.makeText(getApplicationContext(), R.string.storagegranted, Toast.LENGTH_SHORT).show();
+                // The GPX result is returned only when the page reading reports the tour public
+                // and storage permission is already granted.
+                publicTour(message, new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ispublic){
+                            bundle.putString("url", message);
+                            mFirebaseAnalytics.logEvent("km_in_bt2_gpx", bundle);
+                            if (isStoragePermissionGranted()) {
+                                shareGPX(message);
+                            } else {
+                                Toast.makeText(getApplicationContext(), R.string.storagegranted, Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                        else{
+                            Toast.makeText(getApplicationContext(), R.string.tournopublic, Toast.LENGTH_SHORT).show();
+                        }
                     }
-                }
-                else{
-                    Toast.makeText(getApplicationContext(), R.string.tournopublic, Toast.LENGTH_SHORT).show();
-                }
+                });
                 break;
             case R.id.bhome:
                 bundle.putString("url", homeurl);
@@ -408,9 +413,9 @@ public class KomootBrowser extends AppCompatActivity implements View.OnClickList
                 mWebView.loadUrl("https://www.komoot.com/discover");
                 break;
             case R.id.bmyactivities:
-                bundle.putString("url", "https://www.strava.com/athlete/training");
+                bundle.putString("url", homeurl);
                 mFirebaseAnalytics.logEvent("km_in_bt2_act", bundle);
-                mWebView.loadUrl("https://www.strava.com/athlete/training");
+                mWebView.loadUrl(homeurl);
                 break;
             case R.id.broute:
                 bundle.putString("url", "https://www.komoot.com/plan");
@@ -531,7 +536,10 @@ public class KomootBrowser extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    boolean publicTour(String message) {
+    /**
+     * Reads the page and runs then once ispublic holds the answer.
+     */
+    void publicTour(String message, final Runnable then) {
         mWebView.evaluateJavascript("(function(){return window.document.body.outerHTML})();", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
@@ -545,9 +553,9 @@ public class KomootBrowser extends AppCompatActivity implements View.OnClickList
                             ispublic=false;
                             Toast.makeText(getApplicationContext(), "Private", Toast.LENGTH_SHORT).show();
                         }
+                        then.run();
                     }
                 });
-        return ispublic;
     }
 
 }

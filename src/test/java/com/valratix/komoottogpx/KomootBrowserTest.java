@@ -86,14 +86,10 @@ public class KomootBrowserTest {
         ((EditText) custom.getChildAt(0)).setText(id);
     }
 
-    /**
-     * Presses GPX, answers the page reading with a page whose lock icon has the given class, and
-     * presses again: the check answers with the last reading.
-     */
+    /** Presses GPX and answers the page reading with a page whose lock icon has the given class. */
     private void pressGpx(String lockIcon) {
         activity.findViewById(R.id.bgpx).performClick();
         shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<span class=\\\"" + lockIcon + "\\\">\"");
-        activity.findViewById(R.id.bgpx).performClick();
     }
 
     private void press(int button) {
@@ -178,6 +174,8 @@ public class KomootBrowserTest {
         String userHome = "https://www.komoot.com/user/4242/tours";
         assertEquals(userHome, shadowOf(web).getLastLoadedUrl());
         assertEquals(userHome, activity.homeurl);
+        activity.findViewById(R.id.bmyactivities).performClick();
+        assertEquals(userHome, shadowOf(web).getLastLoadedUrl());
 
         Object search = shadowOf(web).getLastEvaluatedJavascriptCallback();
         load(TOUR);
@@ -226,7 +224,7 @@ public class KomootBrowserTest {
         start(TOUR);
         int[] buttons = {R.id.bhome, R.id.bathlete, R.id.bsearch, R.id.bmyactivities, R.id.broute};
         String[] urls = {HOME, "https://www.komoot.com/community/find-friends", "https://www.komoot.com/discover",
-                "https://www.strava.com/athlete/training", "https://www.komoot.com/plan"};
+                HOME, "https://www.komoot.com/plan"};
         String[] events = {"km_in_bt2_dash", "km_in_bt2_ath", "km_in_bt2_search", "km_in_bt2_act", "km_in_bt2_rou"};
         for (int i = 0; i < buttons.length; i++) {
             activity.findViewById(buttons[i]).performClick();
