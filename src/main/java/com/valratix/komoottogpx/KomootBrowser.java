@@ -47,7 +47,7 @@ public class KomootBrowser extends AppCompatActivity implements View.OnClickList
     private Button btgpx;
     private ImageButton bthome;
     private ImageButton btathlete;
-    private ImageButton btsegment;
+    private ImageButton btsearch;
     private ImageButton btmyactivities;
     private ImageButton btroute;
     private Button btid;
@@ -105,7 +105,7 @@ public class KomootBrowser extends AppCompatActivity implements View.OnClickList
         btgpx = findViewById(R.id.bgpx);
         bthome = findViewById(R.id.bhome);
         btathlete = findViewById(R.id.bathlete);
-        btsegment = findViewById(R.id.bsearch);
+        btsearch = findViewById(R.id.bsearch);
         btmyactivities = findViewById(R.id.bmyactivities);
         btroute = findViewById(R.id.broute);
         btid = findViewById(R.id.bid);
