@@ -331,14 +331,13 @@ public class KomootBrowser extends AppCompatActivity implements View.OnClickList
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 findViewById(R.id.progressBar1).setVisibility(View.GONE);
                 findViewById(R.id.activity_main_webview).setVisibility(View.VISIBLE);
-                // These codes match WebViewClient ERROR_TIMEOUT, ERROR_FAILED_SSL_HANDSHAKE,
-                // ERROR_CONNECT and ERROR_HOST_LOOKUP. They are treated like no connection: the
-                // load stops and the user stays on the page.
+                // These errors are treated like no connection: the load stops and the user stays
+                // on the page.
                 if (!isOnline()
-                        || (errorCode == -8)
-                        || (errorCode == -11)
-                        || (errorCode == -6)
-                        || (errorCode == -2)) {
+                        || (errorCode == ERROR_TIMEOUT)
+                        || (errorCode == ERROR_FAILED_SSL_HANDSHAKE)
+                        || (errorCode == ERROR_CONNECT)
+                        || (errorCode == ERROR_HOST_LOOKUP)) {
                     Toast.makeText(getApplicationContext(), R.string.nointernet, Toast.LENGTH_SHORT).show();
                     String mUrl = mWebView.getUrl();
                     Bundle bundle = new Bundle();
@@ -524,7 +523,7 @@ public class KomootBrowser extends AppCompatActivity implements View.OnClickList
      * has to press the button again after granting it.
      */
     private boolean isStoragePermissionGranted() {
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
