@@ -474,7 +474,6 @@ public class KomootBrowser extends AppCompatActivity implements View.OnClickList
                     }
                 })
                 .show();
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
     }
 
     /**
